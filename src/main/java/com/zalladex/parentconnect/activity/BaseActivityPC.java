@@ -68,14 +68,14 @@ public class BaseActivityPC extends BaseActivity {
             activity.showReportBugDialog(0, 0, null);
         } else if (id == R.id.action_rate_app) {
             activity.getPrefManager().setRateUs(Constants.RATE_US_YES);
-            AppStoreManager.openAppStore(this, this.getPackageName());
+            AppStoreManager.openAppStore(activity, activity.getPackageName());
         }else if(id == R.id.action_settings) {
-            Intent i = new Intent(this, PreferencesActivityPC.class);
+            Intent i = new Intent(activity, PreferencesActivityPC.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            startActivityWithAnim(i);
+            activity.startActivityWithAnim(i);
             return true;
         }else if(id == R.id.action_share) {
-            showShareDialog();
+            activity.showShareDialog();
         }
 
         return true;

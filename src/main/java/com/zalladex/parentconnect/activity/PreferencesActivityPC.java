@@ -11,11 +11,11 @@ import androidx.preference.PreferenceScreen;
 
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.activity.BaseActivity;
-import com.zalladex.grammarlib.config.ContentLoader;
 import com.zalladex.grammarlib.config.LangManager;
 import com.zalladex.grammarlib.config.PrefManager;
 import com.zalladex.grammarlib.config.grade.GradeManager;
 import com.zalladex.parentconnect.R;
+import com.zalladex.parentconnect.config.ContentLoaderPC;
 
 public class PreferencesActivityPC extends BaseActivityPC {
 
@@ -80,7 +80,7 @@ public class PreferencesActivityPC extends BaseActivityPC {
 
                     ((BaseActivity)getActivity()).refreshLocale();
 
-                    ContentLoader.invalidate();
+                    ContentLoaderPC.invalidate();
                     GradeManager.invalidate();
                 }
             } else if (preference.getKey().equals("child_profile_sync_enabled")) {

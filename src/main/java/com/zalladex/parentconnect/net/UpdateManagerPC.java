@@ -9,6 +9,7 @@ import com.zalladex.grammarlib.lib.GZipHelper;
 import com.zalladex.grammarlib.model.MasterDescriptor;
 import com.zalladex.grammarlib.net.Update;
 import com.zalladex.grammarlib.net.UpdateManager;
+import com.zalladex.parentconnect.config.ContentLoaderPC;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -46,6 +47,7 @@ public class UpdateManagerPC extends UpdateManager {
 
                 // Set after the write, so a failed write leaves the old version in place.
                 prefManager.setUpdateVersion(update.getVersion());
+                ContentLoaderPC.invalidate();
             }
 
         } catch (IOException e) {

@@ -1,0 +1,24 @@
+package com.zalladex.grammarlib.lib;
+
+import java.security.SecureRandom;
+
+/**
+ * Random strings of letters and digits.
+ */
+public class RandomString {
+    private static final String SYMBOLS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+    private final SecureRandom random = new SecureRandom();
+    private final char[] buf;
+
+    public RandomString(int length) {
+        if (length < 1) throw new IllegalArgumentException("length < 1: " + length);
+        buf = new char[length];
+    }
+
+    public String nextString() {
+        for (int i = 0; i < buf.length; i++) {
+            buf[i] = SYMBOLS.charAt(random.nextInt(SYMBOLS.length()));
+        }
+        return new String(buf);
+    }
+}

@@ -1,0 +1,7 @@
+package com.zalladex.grammarlib.model;
+
+/**
+ * A subject category of question sets (descriptor category type other than 1).
+ */
+public class QuestionSetCategory extends QuestionSetGroup {
+}
