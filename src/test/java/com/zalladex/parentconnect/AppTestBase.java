@@ -44,6 +44,7 @@ public abstract class AppTestBase {
         for (Class<?> c : new Class<?>[]{DBHelperPC.class, LangManager.class, DataSyncManagerPC.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
+            if (f.get(null) instanceof DBHelperPC) ((DBHelperPC) f.get(null)).close();
             f.set(null, null);
         }
         ContentLoaderPC.invalidate();
@@ -59,6 +60,15 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** The server's information for the signed-in parent, as JSON. */
+    protected String serverInfo() throws Exception {
+        okhttp3.Request request = new okhttp3.Request.Builder().url(AppLib.SERVER_URL + "/v1/parent/info")
+                .header("Authorization", "Bearer " + AppLib.getUser_2().getToken()).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
     }
 
     /** Runs the main looper until the condition holds, 10 s at most. */
