@@ -98,6 +98,21 @@ public abstract class AppTestBase {
         waitFor(() -> AppLib.getUser_2().getUserGuid() != null);
     }
 
+    /** A test's JSON as the apps upload it: one question per answer, true for a correct one. */
+    protected static String testJson(String questionSetCode, long dateStarted, boolean... correct) {
+        StringBuilder q = new StringBuilder();
+        int errors = 0;
+        for (int i = 0; i < correct.length; i++) {
+            if (!correct[i]) errors++;
+            q.append(i > 0 ? "," : "").append("{\"question\":\"Q").append(i + 1).append(" of ").append(questionSetCode)
+                    .append("\",\"answer\":\"a").append(i).append("\",\"correctAnswer\":\"c").append(i)
+                    .append("\",\"isCorrect\":").append(correct[i]).append(",\"duration\":4000,\"questionId\":").append(i + 1)
+                    .append(",\"questionSetCode\":\"").append(questionSetCode).append("\"}");
+        }
+        return "{\"testName\":\"" + questionSetCode + "\",\"dateStarted\":" + dateStarted + ",\"duration\":60000,\"errorCount\":"
+                + errors + ",\"questionCount\":" + correct.length + ",\"categoryId\":1,\"categoryIdType\":2,\"questions\":[" + q + "]}";
+    }
+
     /** A test as a child's app uploads it: the file the server reads for that child. */
     protected void upload(String parentChildId, String fileName, int appId, String testJson) throws Exception {
         File dir = new File(dataDir, parentChildId);
