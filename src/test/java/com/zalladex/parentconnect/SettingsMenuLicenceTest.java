@@ -59,7 +59,7 @@ public class SettingsMenuLicenceTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("de", LangManager.getInstance().getCurrentLanguage());
         PreferencesActivityPC rebuilt = controller.get();
-        assertEquals("Einstellungen", rebuilt.getString(R.string.action_settings));
+        assertEquals("Einstellungen", rebuilt.getTitle().toString());
         assertEquals("Deutsch", ((ListPreference) settings(rebuilt).findPreference("app_language")).getSummary().toString());
         PrefManager.getInstance().setAppLanguage("");
         LangManager.getInstance().setCurrentLanguage();

@@ -48,8 +48,17 @@ public class BaseActivity extends AppCompatActivity {
         activityLanguage = LangManager.getInstance().getCurrentLanguage();
     }
 
-    /** Sets up the action bar; called by the screens after onCreate. */
+    /**
+     * Sets up the action bar; called by the screens after onCreate. The title is read from this
+     * screen's resources, so it follows the app's language.
+     */
     protected void init() {
+        try {
+            int label = getPackageManager().getActivityInfo(getComponentName(), 0).labelRes;
+            if (label != 0) setTitle(label);
+        } catch (PackageManager.NameNotFoundException e) {
+            // no label of its own: the app's title stays
+        }
         ActionBar ab = getMyActionBar();
         if (ab != null) {
             ab.setDisplayShowTitleEnabled(true);
