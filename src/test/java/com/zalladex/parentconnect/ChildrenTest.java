@@ -188,8 +188,19 @@ public class ChildrenTest extends AppTestBase {
         EditText name = edit.findViewById(R.id.EditTextChildName);
         assertEquals("BEN", name.getText().toString());
         name.setText("Benjamin");
+        File picked = new File(context.getCacheDir(), "picked.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(edit.findViewById(R.id.ContGallery));
+        Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
         click(edit.findViewById(R.id.ButtonOK));
         assertEquals("BENJAMIN", stored(ben.getParentChildId()).getName());
+        Bitmap thumbnail = android.graphics.BitmapFactory.decodeFile(stored(ben.getParentChildId()).getThumbnail());
+        assertEquals(64, thumbnail.getWidth());
+        assertEquals(256, thumbnail.getHeight());
         waitFor(() -> { try { return serverInfo().contains("BENJAMIN"); } catch (Exception e) { return false; } });
 
         ChildActivity again = openChildScreen(new Intent(context, ChildActivity.class).putExtra("child_obj", stored(ben.getParentChildId())));

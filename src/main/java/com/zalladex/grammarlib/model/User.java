@@ -21,8 +21,4 @@ public class User {
     public String getSecretKey() {
         return secretKey;
     }
-
-    public String getName() {
-        return name;
-    }
 }
