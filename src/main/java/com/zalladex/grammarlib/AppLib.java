@@ -69,10 +69,6 @@ public class AppLib extends Application {
         appPC = app;
     }
 
-    public static EnumApps getAppPC() {
-        return appPC;
-    }
-
     /** Math apps show questions and explanations as web pages. */
     public static boolean isMathView() {
         return appPC != null && appPC.isMathView();

@@ -15,8 +15,8 @@ import java.util.List;
  * screen keeps its own values under the same keys.
  */
 public class PrefManager {
-    public static final String KEY_APP_LANGUAGE = "app_language";
-    public static final String KEY_CHILD_PROFILE_SYNC = "child_profile_sync_enabled";
+    private static final String KEY_APP_LANGUAGE = "app_language";
+    private static final String KEY_CHILD_PROFILE_SYNC = "child_profile_sync_enabled";
     private static final String KEY_LAUNCHED_COUNT = "launched_count";
     private static final String KEY_LAST_LAUNCH = "last_launch";
     private static final String KEY_DATA_UPGRADE = "data_upgrade";

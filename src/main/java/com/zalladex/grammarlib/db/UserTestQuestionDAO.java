@@ -29,7 +29,6 @@ public class UserTestQuestionDAO {
                 null, null, "TestQuestionID");
         while (c.moveToNext()) {
             UserTestQuestion q = new UserTestQuestion();
-            q.setTestQuestionId(c.getInt(0));
             q.setTestId(c.getInt(1));
             q.setQuestion(c.getString(2));
             q.setCorrect(c.getString(3));

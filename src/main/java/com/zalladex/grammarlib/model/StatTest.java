@@ -20,10 +20,6 @@ public class StatTest {
     protected QuestionSetGroup questionSetGroup;
     private List<UserTest> userTests;
 
-    public int getCategoryId() {
-        return categoryId;
-    }
-
     public void setCategoryId(int categoryId) {
         this.categoryId = categoryId;
     }
@@ -62,10 +58,6 @@ public class StatTest {
 
     public void setErrors(int errors) {
         this.errors = errors;
-    }
-
-    public long getDateLastTest() {
-        return dateLastTest;
     }
 
     public void setDateLastTest(long dateLastTest) {

@@ -83,10 +83,6 @@ public class UserTest {
         this.categoryIdType = categoryIdType;
     }
 
-    public List<UserTestQuestion> getQuestions() {
-        return questions;
-    }
-
     /**
      * Inserts the test as a new row, takes the row id as its test id, then inserts every question
      * under that id, all in one transaction.

@@ -4,7 +4,6 @@ package com.zalladex.grammarlib.model;
  * One answered question of a test.
  */
 public class UserTestQuestion {
-    private int testQuestionId;
     private int testId;
     private String question;
     private String correct;
@@ -17,14 +16,6 @@ public class UserTestQuestion {
     private String explanation;
     private String questionIntro;
     private boolean numLocalizationEnabled;
-
-    public int getTestQuestionId() {
-        return testQuestionId;
-    }
-
-    public void setTestQuestionId(int testQuestionId) {
-        this.testQuestionId = testQuestionId;
-    }
 
     public int getTestId() {
         return testId;

@@ -10,8 +10,4 @@ public class ErrorResponse extends AbstractResponse {
     public int getErrorCode() {
         return errorCode;
     }
-
-    public String getMessage() {
-        return message;
-    }
 }
