@@ -254,12 +254,16 @@ public class StubServer {
     }
 
     private void deleteChild(HttpExchange ex, Account a, Map<String, String> q) throws IOException {
-        JsonObject p = a.profiles.get(q.get("parentChildId"));
-        if (p == null) {
-            throw new ApiError(404, 5, "unknown child profile");
+        String childId = q.get("parentChildId");
+        if (isBlank(childId)) {
+            throw new ApiError(400, 5, "parentChildId is required");
         }
-        p.addProperty("isDeleted", true);
-        p.addProperty("dateLastUpdate", System.currentTimeMillis() / 1000);
+        // With profile sync off the app never uploads the profile, so there may be none to mark.
+        JsonObject p = a.profiles.get(childId);
+        if (p != null) {
+            p.addProperty("isDeleted", true);
+            p.addProperty("dateLastUpdate", System.currentTimeMillis() / 1000);
+        }
         json(ex, new JsonObject());
     }
 

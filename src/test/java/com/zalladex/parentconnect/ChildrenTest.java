@@ -28,6 +28,7 @@ import com.zalladex.parentconnect.activity.child.ChildActivity;
 import com.zalladex.parentconnect.activity.child.ChildListActivity;
 import com.zalladex.parentconnect.db.ChildDAO;
 import com.zalladex.parentconnect.model.Child;
+import com.zalladex.parentconnect.model.DataSyncPC;
 import com.zalladex.parentconnect.net.ParentRestClient;
 import com.zalladex.parentconnect.net.ServerInfoManagerPC;
 
@@ -205,12 +206,27 @@ public class ChildrenTest extends AppTestBase {
 
         ChildActivity again = openChildScreen(new Intent(context, ChildActivity.class).putExtra("child_obj", stored(ben.getParentChildId())));
         assertEquals(View.VISIBLE, again.findViewById(R.id.ButtonDelete).getVisibility());
+        String serverUrl = AppLib.SERVER_URL;
+        AppLib.SERVER_URL = "http://127.0.0.1:1";
+        click(again.findViewById(R.id.ButtonDelete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> again.getString(R.string.msg_general_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
+        assertNotNull(stored(ben.getParentChildId()));
+        AppLib.SERVER_URL = serverUrl;
         click(again.findViewById(R.id.ButtonDelete));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(again::isFinishing);
         assertNull(stored(ben.getParentChildId()));
         assertTrue(serverInfo().contains("\"isDeleted\":true"));
+    }
+
+    @Test
+    public void aChildWithItsAppsCanBePassedBetweenScreens() throws Exception {
+        Child anna = child("ANNA", 1, 0, 10);
+        anna.setApps(Arrays.asList(new DataSyncPC(anna.getParentChildId(), 1, "hash", 3)));
+        new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(anna);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -24,6 +25,8 @@ import com.zalladex.parentconnect.activity.child.ChildAppActivity;
 import com.zalladex.parentconnect.activity.child.ChildListActivity;
 import com.zalladex.parentconnect.config.ContentLoaderPC;
 import com.zalladex.parentconnect.db.ChildDAO;
+import com.zalladex.parentconnect.db.DBHelper;
+import com.zalladex.parentconnect.db.DBHelperPC;
 import com.zalladex.parentconnect.db.DataSyncParentDAO;
 import com.zalladex.parentconnect.model.Child;
 import com.zalladex.parentconnect.net.DataSyncManagerPC;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DataSyncAndAppsTest extends AppTestBase {
 
@@ -113,6 +117,20 @@ public class DataSyncAndAppsTest extends AppTestBase {
     }
 
     @Test
+    public void anOldDatabaseGetsItsMissingColumnsOnUpgrade() {
+        DBHelperPC.getInstance().close();
+        context.deleteDatabase(DBHelper.dbName);
+        SQLiteDatabase old = context.openOrCreateDatabase(DBHelper.dbName, 0, null);
+        old.execSQL("CREATE TABLE Test (TestID INTEGER PRIMARY KEY, Name TEXT, Duration INTEGER)");
+        old.setVersion(2);
+        old.close();
+        SQLiteDatabase upgraded = new DBHelper(context).getWritableDatabase();
+        upgraded.execSQL("INSERT INTO Test (TestID, CategoryID) VALUES (1, 7)");
+        upgraded.execSQL("INSERT INTO Child (ParentChildId, DateLastServerProfileUpdate) VALUES ('c', 5)");
+        upgraded.close();
+    }
+
+    @Test
     public void updateIsSkippedWhenTheStoredVersionIsNotOlder() throws Exception {
         signIn();
         PrefManager.getInstance().setUpdateVersion(2);
@@ -152,7 +170,15 @@ public class DataSyncAndAppsTest extends AppTestBase {
                 assertEquals(R.drawable.grade_5, shadowOf(grade.getDrawable()).getCreatedFromResId());
             }
         }
+        String serverUrl = AppLib.SERVER_URL;
+        AppLib.SERVER_URL = "http://127.0.0.1:1";
         english.findViewById(R.id.ContDeleteSubject).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen.getString(R.string.msg_general_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, synced(anna));
+        assertEquals(2, rows.getChildCount());
+        AppLib.SERVER_URL = serverUrl;
+        click(english.findViewById(R.id.ContDeleteSubject));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows.getChildCount() == 1);
         assertEquals(1, synced(anna));

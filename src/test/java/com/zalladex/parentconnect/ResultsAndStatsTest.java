@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
+import com.zalladex.grammarlib.AppLib;
+import com.zalladex.grammarlib.config.enums.EnumApps;
 import com.zalladex.grammarlib.config.Constants;
 import com.zalladex.grammarlib.model.StatTest;
 import com.zalladex.grammarlib.model.UserTest;
@@ -79,6 +82,24 @@ public class ResultsAndStatsTest extends AppTestBase {
         assertEquals(R.drawable.no, shadowOf(mark.getDrawable()).getCreatedFromResId());
     }
 
+    @Test
+    public void aMathRowRecycledBeforeItsPageLoadedShowsItsNewQuestion() {
+        UserTest test = store(testJson("MA_ADD", System.currentTimeMillis(), true, false));
+        AppLib.setAppPC(EnumApps.MATH);
+        try {
+            Intent detail = new Intent(context, ResultsDetailActivityPC.class).putExtra(Constants.BUNDLE_TEST_ID, test.getTestId());
+            ListView rows = Robolectric.buildActivity(ResultsDetailActivityPC.class, detail).setup().get().findViewById(R.id.ListViewResultsDetail);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            View row = rows.getChildAt(0);
+            rows.getAdapter().getView(1, row, rows);
+            WebView page = row.findViewById(R.id.WebViewQuestion);
+            shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/html/math.html");
+            assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("Q2 of MA_ADD"));
+        } finally {
+            AppLib.setAppPC(null);
+        }
+    }
+
     private String tab(ViewPager pager, int position) {
         return texts((View) pager.getAdapter().instantiateItem(pager, position));
     }
@@ -89,6 +110,7 @@ public class ResultsAndStatsTest extends AppTestBase {
         store(testJson("EN_ARTICLES", now - 2 * DAY, true, true, false));
         store(testJson("EN_ARTICLES", now - 10 * DAY, true, false));
         store(testJson("EN_PLURALS", now - DAY, true, true));
+        store(testJson("EN_ARTICLES", now - DAY, true, true, true, true, true).replace("\"duration\":60000,", "\"duration\":0,"));
         StatsActivityPC stats = Robolectric.buildActivity(StatsActivityPC.class, forChild(StatsActivityPC.class)).setup().get();
         ViewPager pager = stats.findViewById(R.id.ViewPagerStats);
         assertEquals(4, pager.getAdapter().getCount());

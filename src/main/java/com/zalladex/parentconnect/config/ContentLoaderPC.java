@@ -37,6 +37,7 @@ public class ContentLoaderPC {
                 // A stored descriptor whose first category has no question-set list is replaced by
                 // the bundled assets copy.
                 if (listMasterDescriptor != null && listMasterDescriptor.size() > 0
+                        && listMasterDescriptor.get(0).getItems().size() > 0
                         && listMasterDescriptor.get(0).getItems().get(0).getItems() == null) {
                     loadMDescriptorFromAssets();
                 }
@@ -44,8 +45,9 @@ public class ContentLoaderPC {
                 loadMDescriptorFromAssets(); // no stored descriptor file yet
             } catch (IOException e) {
                 e.printStackTrace();
-                // Returns null and leaves the cache empty, so the next call tries the file again.
-                return null;
+                // Returns an empty list, so lookups find nothing, and leaves the cache empty, so the
+                // next call tries the file again.
+                return new ArrayList<>();
             }
         }
         return listMasterDescriptor;

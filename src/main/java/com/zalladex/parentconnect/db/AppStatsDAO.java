@@ -147,6 +147,7 @@ public class AppStatsDAO extends BaseDAOPC
 					" Q." + testQuestionColTestId + " = T." + userTestColTestID +
 					" WHERE CategoryID = " + c.getInt(0) +
 					" AND CategoryIDType = " + c.getInt(1) +
+					" AND T." + userTestColDuration + " > 0" +
 					" AND T." + userTestColTestID + " IN " +
 					"(" +
 					"SELECT " + dataSyncParentColTestId +

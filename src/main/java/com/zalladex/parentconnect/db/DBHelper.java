@@ -123,11 +123,19 @@ public class DBHelper extends SQLiteOpenHelper {
         onCreate(db);
 
         List<String> queries = new ArrayList<>();
-        // An existing Child table is not rebuilt by onCreate, so a database older than version 3
-        // gets DateLastServerProfileUpdate only through this ALTER.
+        // Existing tables are not rebuilt by onCreate, so a database older than version 3 gets
+        // its missing columns only through these ALTERs; a table onCreate just made has them.
         if (oldVersion < 3) {
-            db.execSQL("ALTER TABLE " + childTable + " ADD COLUMN "
-                    + childColDateLastServerProfileUpdate + " INTEGER");
+            if (!existsColumnInTable(db, childTable, childColDateLastServerProfileUpdate)) {
+                queries.add("ALTER TABLE " + childTable + " ADD COLUMN "
+                        + childColDateLastServerProfileUpdate + " INTEGER");
+            }
+            if (!existsColumnInTable(db, userTestTable, userTestColCategoryID)) {
+                queries.add("ALTER TABLE " + userTestTable + " ADD COLUMN " + userTestColCategoryID + " INTEGER");
+            }
+        }
+        for (String query : queries) {
+            db.execSQL(query);
         }
     }
 

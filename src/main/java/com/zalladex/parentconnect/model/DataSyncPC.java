@@ -2,7 +2,9 @@ package com.zalladex.parentconnect.model;
 
 import com.zalladex.parentconnect.db.DataSyncParentDAO;
 
-public class DataSyncPC {
+import java.io.Serializable;
+
+public class DataSyncPC implements Serializable {
     private String parentChildGuid;
     private int appId;
     private String dataHash;

@@ -102,23 +102,24 @@ public class DataSyncManagerPC extends AbstractDataSyncManager {
                     return;
                 }
 
-                //Save received data
-                handleResponse(result);
-                setDateLastSync(dataSyncReq);
+                //Save received data; an undecryptable answer saved nothing, so it is no sync
+                if (handleResponse(result)) {
+                    setDateLastSync(dataSyncReq);
+                }
             }
         });
         restClient.getData(dataSyncReq);
     }
 
     //Handle the response of a Sync call
-    private void handleResponse(String response) {
+    private boolean handleResponse(String response) {
         //Decrypt
         String decryptedData;
         try {
             decryptedData = decryptDataWrapper(response);
         } catch (IOException e) {
-            FirebaseCrashlytics.getInstance().recordException(new Exception("Parent connect: unable to decrypt new data."));
-            return;
+            FirebaseCrashlytics.getInstance().recordException(new Exception("Parent connect: unable to decrypt new data.", e));
+            return false;
         }
 
         List<AppDataSyncResp> data = gson.fromJson(decryptedData,
@@ -132,6 +133,7 @@ public class DataSyncManagerPC extends AbstractDataSyncManager {
                     break;
             }
         }
+        return true;
     }
 
     private void handleDataTests(AppDataSyncResp appDataSyncResp) {

@@ -40,10 +40,10 @@ public class UpdateManagerPC extends UpdateManager {
             // non-null array.
             if (mds != null) {
 
-                FileOutputStream fos = context.openFileOutput("mdescriptor", Context.MODE_PRIVATE); // save descriptions
-                fos.write(descriptionJSON.getBytes());
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = context.openFileOutput("mdescriptor", Context.MODE_PRIVATE)) { // save descriptions
+                    fos.write(descriptionJSON.getBytes());
+                    fos.flush();
+                }
 
                 // Set after the write, so a failed write leaves the old version in place.
                 prefManager.setUpdateVersion(update.getVersion());
@@ -51,8 +51,7 @@ public class UpdateManagerPC extends UpdateManager {
             }
 
         } catch (IOException e) {
-            // The original exception and its message are not passed on.
-            FirebaseCrashlytics.getInstance().recordException(new Exception("Error while processing update file."));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("Error while processing update file.", e));
         }
 	}
 

@@ -101,8 +101,8 @@ public class ResultsDetailAdapter extends ArrayAdapter<UserTestQuestion> {
                 holder.vMathQuestion.setVisibility(View.VISIBLE);
 
                 // setHTMLContent replaces an element inside the loaded page, so content is
-                // injected only from onPageFinished. The closure holds the strings of the position
-                // this row was first built for.
+                // injected only from onPageFinished. It reads the holder's strings, so a row
+                // recycled before its page finished shows its current position.
                 holder.vMathQuestion.post(new Runnable() {
                     @Override
                     public void run() {
@@ -112,7 +112,7 @@ public class ResultsDetailAdapter extends ArrayAdapter<UserTestQuestion> {
                             @Override
                             public void onPageFinished(WebView view, String url) {
                                 super.onPageFinished(view, url);
-                                setHTMLContent(holder.vMathQuestion, sQuestion, sExplanation);
+                                setHTMLContent(holder.vMathQuestion, holder.mathQuestion, holder.mathExplanation);
                             }
                         });
                     }
@@ -132,11 +132,13 @@ public class ResultsDetailAdapter extends ArrayAdapter<UserTestQuestion> {
             holder = (ViewHolder) convertView.getTag();
 
             if(AppLib.isMathView()){
-                // A recycled row already has its page loaded, so the content is swapped directly
-                // without reloading.
+                // A loaded page gets the content directly; a page still loading gets it from
+                // onPageFinished.
                 setHTMLContent(holder.vMathQuestion, sQuestion, sExplanation);
             }
         }
+        holder.mathQuestion = sQuestion;
+        holder.mathExplanation = sExplanation;
 
         // In math view the question and explanation live in the WebView, so the text views are
         // filled only otherwise.
@@ -184,7 +186,7 @@ public class ResultsDetailAdapter extends ArrayAdapter<UserTestQuestion> {
                 // replaceOnce wraps only the first svg element. Any later svg elements keep the
                 // page's dark styling.
                 q = AppLib.SURPRESS_ATTACHMENT_DARKENIZATION
-                        ? StringUtils.replaceOnce(StringUtils.replaceOnce(q,"<svg","<div class='svg-light'><svg"),"</svg","</svg></div>")
+                        ? StringUtils.replaceOnce(StringUtils.replaceOnce(q,"<svg","<div class='svg-light'><svg"),"</svg>","</svg></div>")
                         : SVGHelper.darkenize(q);
             }
         }
@@ -223,6 +225,8 @@ public class ResultsDetailAdapter extends ArrayAdapter<UserTestQuestion> {
         ImageView iGrade;
 
         WebView vMathQuestion;
+        String mathQuestion;
+        String mathExplanation;
     }
 
 

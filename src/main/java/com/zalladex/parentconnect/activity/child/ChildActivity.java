@@ -126,6 +126,7 @@ public class ChildActivity extends BaseActivityPC implements View.OnClickListene
                         iProfile.setImageBitmap(bitmapThumbnail);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastHandler.showToast(this, getString(R.string.msg_image_error), Toast.LENGTH_SHORT);
                     }
                 }
                 break;
@@ -282,7 +283,8 @@ public class ChildActivity extends BaseActivityPC implements View.OnClickListene
     }
 
     /**
-     * The local record is removed and the screen closed only once the server request has answered.
+     * The local record is removed and the screen closed only once the server has confirmed the
+     * deletion.
      */
     private void deleteChild(final DialogInterface dialog) {
         // delete child on the server
@@ -290,9 +292,14 @@ public class ChildActivity extends BaseActivityPC implements View.OnClickListene
         parc.setOnResponseRetrievedListener(new AbstractRestClientOKHttp.OnResponseRetrievedListener() {
             @Override
             public void onResponse(boolean success, String response, Response rawResponse) {
+                dialog.dismiss();
+                if (!success) {
+                    // The child stays here as on the server, so the user can try again.
+                    ToastHandler.showToast(ChildActivity.this, getString(R.string.msg_general_error), Toast.LENGTH_SHORT);
+                    return;
+                }
                 // delete child in appDB
                 child.delete();
-                dialog.dismiss();
                 finishWithAnim();
             }
         });

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -31,6 +32,7 @@ import com.zalladex.parentconnect.db.DataSyncParentDAO;
 import com.zalladex.parentconnect.model.AppStat;
 import com.zalladex.parentconnect.model.Child;
 import com.zalladex.parentconnect.net.ParentRestClient;
+import com.toastfix.toastcompatwrapper.ToastHandler;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -333,11 +335,16 @@ public class ChildAppActivity extends BaseActivityPC implements View.OnClickList
         parc.setOnResponseRetrievedListener(new AbstractRestClientOKHttp.OnResponseRetrievedListener() {
             @Override
             public void onResponse(boolean success, String response, Response rawResponse) {
+                dialog.dismiss();
+                if (!success) {
+                    // The link stays here as on the server, so the user can try again.
+                    ToastHandler.showToast(ChildAppActivity.this, getString(R.string.msg_general_error), Toast.LENGTH_SHORT);
+                    return;
+                }
                 // Runs in the response callback, so the reload below shows the list without the
                 // deleted app.
                 new DataSyncParentDAO().delete(appId, childParentId);
                 loadDataAndBuildList();
-                dialog.dismiss();
             }
         });
         // The app id is sent as its decimal string.

@@ -59,8 +59,8 @@ public class ChildListActivity extends BaseActivityPC implements View.OnClickLis
 
     private boolean aniSyncRunning = false;
     /**
-     * Read once when the instance is created. onResume compares it with the current setting to see
-     * whether profile sync was switched on since then.
+     * The setting as of the last onResume (or creation). onResume compares it with the current
+     * setting to see whether profile sync was switched on since then.
      */
     private boolean prevCloudProfilSyncSettings = PrefManagerPC.getInstance().isPCChildProfileSyncEnabled();
     private DataSyncManagerPC dataSyncMan = DataSyncManagerPC.getInstance();
@@ -120,6 +120,7 @@ public class ChildListActivity extends BaseActivityPC implements View.OnClickLis
             loadData();
             buildChildList();
         }
+        prevCloudProfilSyncSettings = PrefManagerPC.getInstance().isPCChildProfileSyncEnabled();
     }
 
     @Override
