@@ -60,7 +60,7 @@ public class AppLib extends Application {
     }
 
     /** The stored user; its guid is null until the user signed in. */
-    public static User getUser_2() {
+    public static User getCurrentUser() {
         return PrefManager.getInstance().getUser();
     }
 

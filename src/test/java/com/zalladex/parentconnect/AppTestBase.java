@@ -65,7 +65,7 @@ public abstract class AppTestBase {
     /** The server's information for the signed-in parent, as JSON. */
     protected String serverInfo() throws Exception {
         okhttp3.Request request = new okhttp3.Request.Builder().url(AppLib.SERVER_URL + "/v1/parent/info")
-                .header("Authorization", "Bearer " + AppLib.getUser_2().getToken()).build();
+                .header("Authorization", "Bearer " + AppLib.getCurrentUser().getToken()).build();
         try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
             return response.body().string();
         }
@@ -95,7 +95,7 @@ public abstract class AppTestBase {
     /** Creates the parent's account on the server through the app's AccountManager. */
     protected void signIn() {
         new AccountManager(context).createAccount(new UserAccountRequest("Pat", "pat@example.com", "google", "g-42", "token"), null);
-        waitFor(() -> AppLib.getUser_2().getUserGuid() != null);
+        waitFor(() -> AppLib.getCurrentUser().getUserGuid() != null);
     }
 
     /** A test's JSON as the apps upload it: one question per answer, true for a correct one. */

@@ -48,7 +48,7 @@ public class DataSyncAndAppsTest extends AppTestBase {
         boolean[] done = {false};
         AccountRestClient client = new AccountRestClient(context);
         client.setOnResponseRetrievedListener((ok, body, raw) -> done[0] = ok);
-        client.inviteHash(AppLib.getUser_2().getUserGuid(), child.getParentChildId());
+        client.inviteHash(AppLib.getCurrentUser().getUserGuid(), child.getParentChildId());
         waitFor(() -> done[0]);
         return child;
     }

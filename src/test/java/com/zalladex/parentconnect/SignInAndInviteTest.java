@@ -50,7 +50,7 @@ public class SignInAndInviteTest extends AppTestBase {
         LoginActivity login = signInWithGoogle("id-token");
         waitFor(login::isFinishing);
         assertEquals(ChildListActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        User user = AppLib.getUser_2();
+        User user = AppLib.getCurrentUser();
         assertEquals(20, user.getUserGuid().length());
         assertEquals(16, user.getSecretKey().length());
 
@@ -62,7 +62,7 @@ public class SignInAndInviteTest extends AppTestBase {
     public void refusedAccountCreationShowsTheErrorAndStoresNoUser() {
         LoginActivity login = signInWithGoogle(null);
         waitFor(() -> context.getString(R.string.msg_general_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(AppLib.getUser_2().getUserGuid());
+        assertNull(AppLib.getCurrentUser().getUserGuid());
         assertTrue(!login.isFinishing());
     }
 
@@ -98,7 +98,7 @@ public class SignInAndInviteTest extends AppTestBase {
     @Test
     public void refusedInviteKeyShowsTheError() {
         signIn();
-        User user = AppLib.getUser_2();
+        User user = AppLib.getCurrentUser();
         PrefManager.getInstance().setUser(new com.google.gson.Gson().fromJson(
                 "{\"userGuid\":\"" + user.getUserGuid() + "\",\"token\":\"expired\",\"secretKey\":\"x\"}", User.class));
         Child child = new Child(true);

@@ -129,13 +129,13 @@ public abstract class AbstractRestClientOKHttp {
 
     /** The Authorization header of the signed-in user. */
     protected String getAuthToken() {
-        User user = AppLib.getUser_2();
+        User user = AppLib.getCurrentUser();
         return user.getToken() != null ? "Bearer " + user.getToken() : "";
     }
 
     /** The X-Edusr header: the signed-in user's guid. */
     protected String getEdusrHeader() {
-        String guid = AppLib.getUser_2().getUserGuid();
+        String guid = AppLib.getCurrentUser().getUserGuid();
         return guid != null ? guid : "";
     }
 }

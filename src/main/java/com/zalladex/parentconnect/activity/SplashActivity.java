@@ -28,7 +28,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         // A null user GUID sends the user to login. Otherwise the child list opens.
-        Intent intent = AppLib.getUser_2().getUserGuid() == null
+        Intent intent = AppLib.getCurrentUser().getUserGuid() == null
                 ? new Intent(this, LoginActivity.class)
                 :  new Intent(this, ChildListActivity.class) ;
 

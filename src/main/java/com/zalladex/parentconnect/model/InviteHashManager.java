@@ -24,7 +24,7 @@ public class InviteHashManager {
     public InviteHashManager(AbstractDialogFragment fragment, Child child) {
         this.fragment = fragment;
         this.child = child;
-        this.user = AppLib.getUser_2();
+        this.user = AppLib.getCurrentUser();
     }
 
     //Populate invite hash by making server call

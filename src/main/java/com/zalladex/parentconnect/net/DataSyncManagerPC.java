@@ -32,7 +32,7 @@ public class DataSyncManagerPC extends AbstractDataSyncManager {
     private List<Child> children;
     private OnDataSynchronizedListener onDataSynchronizedListener;
     private Gson gson = new Gson();
-    private String secretKey = AppLib.getUser_2().getSecretKey();
+    private String secretKey = AppLib.getCurrentUser().getSecretKey();
 
     public static DataSyncManagerPC instance;
 
