@@ -70,7 +70,7 @@ public class PreferencesActivityPC extends BaseActivityPC {
             if (preference.getKey().equals("app_language")) {
                 prefMan.setAppLanguage((String) o);
                 //check if changed
-                if (!((BaseActivity)getActivity()).getActivityLanguage().equals((String) o)) {
+                if (!((BaseActivity)getActivity()).getActivityLanguage().equals(o)) {
                     LangManager.getInstance().setCurrentLanguage();
 
                     // addPreferencesFromResource adds to the existing screen, so it is emptied
@@ -100,15 +100,15 @@ public class PreferencesActivityPC extends BaseActivityPC {
 
         private void buildPreferenceView(){
             addPreferencesFromResource(R.xml.preferences);
-            prefScreen = (PreferenceScreen)findPreference("pref_screen");
-            catApp = (PreferenceCategory) findPreference("app_category");
+            prefScreen = findPreference("pref_screen");
+            catApp = findPreference("app_category");
 
-            ((CheckBoxPreference) findPreference("child_profile_sync_enabled")).setOnPreferenceChangeListener(this);
+            findPreference("child_profile_sync_enabled").setOnPreferenceChangeListener(this);
 
             /*
              LANGUAGE settings
              */
-            appLanguage = (ListPreference) findPreference("app_language");
+            appLanguage = findPreference("app_language");
             appLanguage.setOnPreferenceChangeListener(this);
 
             String[] langs = AppLib.APP_ID.getSupportedLanguages();

@@ -58,7 +58,7 @@ public class ContentLoaderPC {
             JSONResourceReader jsonResource = new JSONResourceReader(AppLib.getContext().getResources(), "tests/mdescriptor.json", AppLib.getContext());
             // Arrays.asList gives a fixed-size list; add or remove on it throws. If this read
             // fails, the field keeps its previous value.
-            listMasterDescriptor = Arrays.asList((MasterDescriptor[]) jsonResource.constructUsingGson(MasterDescriptor[].class));
+            listMasterDescriptor = Arrays.asList(jsonResource.constructUsingGson(MasterDescriptor[].class));
         } catch (IOException ioException) {
             ioException.printStackTrace();
         }

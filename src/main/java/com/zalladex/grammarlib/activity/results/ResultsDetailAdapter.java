@@ -74,22 +74,22 @@ public class ResultsDetailAdapter extends ArrayAdapter<UserTestQuestion> {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(resource, null);
             holder = new ViewHolder();
-            holder.name = (TextView) convertView.findViewById(R.id.TextViewQuestion);
+            holder.name = convertView.findViewById(R.id.TextViewQuestion);
             holder.name.setTypeface(AppLib.typefaceLite);
 
-            holder.answer = (TextView) convertView.findViewById(R.id.TextViewAnswer);
-            holder.intro = (TextView) convertView.findViewById(R.id.TextViewQuestionIntro);
+            holder.answer = convertView.findViewById(R.id.TextViewAnswer);
+            holder.intro = convertView.findViewById(R.id.TextViewQuestionIntro);
             holder.intro.setTypeface(AppLib.typefaceLiteItalic);
-            holder.explanation = (TextView) convertView.findViewById(R.id.TextViewExplanation);
+            holder.explanation = convertView.findViewById(R.id.TextViewExplanation);
             holder.explanation.setTypeface(AppLib.typefaceLiteItalic);
 
-            holder.duration = (TextView) convertView.findViewById(R.id.TextViewDuration);
+            holder.duration = convertView.findViewById(R.id.TextViewDuration);
             holder.duration.setTypeface(AppLib.typefaceLite);
 
-            holder.correct = (TextView) convertView.findViewById(R.id.TextViewCorrect);
+            holder.correct = convertView.findViewById(R.id.TextViewCorrect);
             holder.correct.setTypeface(AppLib.typefaceLite);
 
-            holder.iGrade = (ImageView) convertView.findViewById(R.id.ImageViewAnswer);
+            holder.iGrade = convertView.findViewById(R.id.ImageViewAnswer);
 
             // isMathView is read when the row is inflated and again when it is reused.
             // vMathQuestion is set only if it was true at inflation.
@@ -97,7 +97,7 @@ public class ResultsDetailAdapter extends ArrayAdapter<UserTestQuestion> {
                 holder.answer.setTypeface(Typeface.SERIF);
                 holder.name.setVisibility(View.GONE);
 
-                holder.vMathQuestion = (WebView) convertView.findViewById(R.id.WebViewQuestion);
+                holder.vMathQuestion = convertView.findViewById(R.id.WebViewQuestion);
                 holder.vMathQuestion.setVisibility(View.VISIBLE);
 
                 // setHTMLContent replaces an element inside the loaded page, so content is

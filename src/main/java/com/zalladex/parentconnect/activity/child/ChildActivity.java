@@ -134,27 +134,27 @@ public class ChildActivity extends BaseActivityPC implements View.OnClickListene
     }
 
     private void buildView(){
-        childName = (EditText) findViewById(R.id.EditTextChildName);
+        childName = findViewById(R.id.EditTextChildName);
         childName.setTypeface(AppLib.typefaceNormal);
-        TextView textPicture = (TextView) findViewById(R.id.TextChildPicture);
+        TextView textPicture = findViewById(R.id.TextChildPicture);
         textPicture.setTypeface(AppLib.typefaceLite);
-        TextView textCamera = (TextView) findViewById(R.id.TextUseCamera);
+        TextView textCamera = findViewById(R.id.TextUseCamera);
         textCamera.setTypeface(AppLib.typefaceLite);
-        TextView textGallery = (TextView) findViewById(R.id.TextUseGallery);
+        TextView textGallery = findViewById(R.id.TextUseGallery);
         textGallery.setTypeface(AppLib.typefaceLite);
-        rlContCamera = (RelativeLayout) findViewById(R.id.ContCamera);
+        rlContCamera = findViewById(R.id.ContCamera);
         rlContCamera.setOnClickListener(this);
-        ImageView iCamera = (ImageView) findViewById(R.id.ImgCamera);
+        ImageView iCamera = findViewById(R.id.ImgCamera);
         iCamera.setColorFilter(Helper.getColor(AppLib.getContext(),R.color.button2_color), PorterDuff.Mode.SRC_ATOP);
-        ImageView iGallery = (ImageView) findViewById(R.id.ImgGallery);
+        ImageView iGallery = findViewById(R.id.ImgGallery);
         iGallery.setColorFilter(Helper.getColor(AppLib.getContext(), R.color.button2_color), PorterDuff.Mode.SRC_ATOP);
-        rlContGallery = (RelativeLayout) findViewById(R.id.ContGallery);
+        rlContGallery = findViewById(R.id.ContGallery);
         rlContGallery.setOnClickListener(this);
-        iProfile = (ImageView) findViewById(R.id.ImgProfile);
-        Button bCancel = (Button) findViewById(R.id.ButtonCancel);
+        iProfile = findViewById(R.id.ImgProfile);
+        Button bCancel = findViewById(R.id.ButtonCancel);
         bCancel.setOnClickListener(this);
         bCancel.setTypeface(AppLib.typefaceBold);
-        Button bOk = (Button) findViewById(R.id.ButtonOK);
+        Button bOk = findViewById(R.id.ButtonOK);
         bOk.setOnClickListener(this);
         bOk.setTypeface(AppLib.typefaceBold);
         bDelete = findViewById(R.id.ButtonDelete);

@@ -98,19 +98,19 @@ public class ChildAppActivity extends BaseActivityPC implements View.OnClickList
     }
 
     private void buildView(){
-        fabApp = (FloatingActionButton) findViewById(R.id.FabApp);
+        fabApp = findViewById(R.id.FabApp);
         fabApp.setOnClickListener(this);
         // Assumes child is non-null.
         if(child.getThumbnail() != null){
             ImageView iChildImage = findViewById(R.id.ImgProfilePicture);
             ChildActivity.setThumbnail(iChildImage, child.getThumbnail());
         }
-        contItems = (RelativeLayout) findViewById(R.id.ContItems);
-        contGenPINText = (RelativeLayout) findViewById(R.id.ContGeneratePIN);
-        tGenPIN = (TextView) findViewById(R.id.TextParentGenPIN);
+        contItems = findViewById(R.id.ContItems);
+        contGenPINText = findViewById(R.id.ContGeneratePIN);
+        tGenPIN = findViewById(R.id.TextParentGenPIN);
         tGenPIN.setTypeface(AppLib.typefaceNormal);
         tGenPIN.setText(Helper.fromHtml(getString(R.string.t_parent_connect_gen_pin)));
-        TextView tConnect = (TextView) findViewById(R.id.TextParentConnect);
+        TextView tConnect = findViewById(R.id.TextParentConnect);
         tConnect.setTypeface(AppLib.typefaceNormal);
     }
 
@@ -144,7 +144,7 @@ public class ChildAppActivity extends BaseActivityPC implements View.OnClickList
         // gets id 3 and sits below id 2.
         viewItem[i].setId(i + 1);
         RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        RelativeLayout contApp = (RelativeLayout) viewItem[i].findViewById(R.id.ContItem);
+        RelativeLayout contApp = viewItem[i].findViewById(R.id.ContItem);
         contApp.setTag(app.getEnumApp());
         contApp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,27 +158,27 @@ public class ChildAppActivity extends BaseActivityPC implements View.OnClickList
             relParams.addRule(RelativeLayout.BELOW, prevViewID);
         viewItem[i].setLayoutParams(relParams);
         // configure connectApp view
-        TextView tNetList = (TextView) viewItem[i].findViewById(R.id.TextAppName);
+        TextView tNetList = viewItem[i].findViewById(R.id.TextAppName);
         tNetList.setTypeface(AppLib.typefaceNormal);
         tNetList.setText(app.getEnumApp().getAppName());
-        ImageView iNetList = (ImageView) viewItem[i].findViewById(R.id.ImgAppIcon);
+        ImageView iNetList = viewItem[i].findViewById(R.id.ImgAppIcon);
         iNetList.setImageResource(app.getEnumApp().getIconResource());
         // app statistics
-        TextView tLabelTestCount = (TextView) viewItem[i].findViewById(R.id.TextViewTestCount);
+        TextView tLabelTestCount = viewItem[i].findViewById(R.id.TextViewTestCount);
         tLabelTestCount.setTypeface(AppLib.typefaceLite);
         // Labels come from a freshly inflated layout on each build, so the colon is appended only
         // once.
         tLabelTestCount.append(":");
-        TextView tTestCount = (TextView) viewItem[i].findViewById(R.id.TextViewTestCountVal);
+        TextView tTestCount = viewItem[i].findViewById(R.id.TextViewTestCountVal);
         tTestCount.setTypeface(AppLib.typefaceNormal);
-        TextView tLabelTestAvgGrade = (TextView) viewItem[i].findViewById(R.id.TextViewTestAvgGrade);
+        TextView tLabelTestAvgGrade = viewItem[i].findViewById(R.id.TextViewTestAvgGrade);
         tLabelTestAvgGrade.setTypeface(AppLib.typefaceLite);
         tLabelTestAvgGrade.append(":");
-        ImageView iTestAvgGrade = (ImageView) viewItem[i].findViewById(R.id.ImageViewGrade);
-        TextView tLabelLastTest = (TextView) viewItem[i].findViewById(R.id.TextViewLastTest);
+        ImageView iTestAvgGrade = viewItem[i].findViewById(R.id.ImageViewGrade);
+        TextView tLabelLastTest = viewItem[i].findViewById(R.id.TextViewLastTest);
         tLabelLastTest.setTypeface(AppLib.typefaceLite);
         tLabelLastTest.append(":");
-        TextView tLastTest = (TextView) viewItem[i].findViewById(R.id.TextViewLastTestVal);
+        TextView tLastTest = viewItem[i].findViewById(R.id.TextViewLastTestVal);
         tLastTest.setTypeface(AppLib.typefaceNormal);
         tTestCount.setText(String.valueOf(app.getTestCnt()));
         long timestampLasttest = app.getTsLastTest();
@@ -191,24 +191,24 @@ public class ChildAppActivity extends BaseActivityPC implements View.OnClickList
             iTestAvgGrade.setImageResource(gradingSystem.getGrade(app.getErrorCnt(), app.getQuestionCnt()).getImgResource(0));
         }
         // navigation buttons to details and stats activities
-        TextView tNavigAppDetails = (TextView) viewItem[i].findViewById(R.id.TextViewNavigLaunchDetail);
+        TextView tNavigAppDetails = viewItem[i].findViewById(R.id.TextViewNavigLaunchDetail);
         tNavigAppDetails.setTypeface(AppLib.typefaceBold);
         tNavigAppDetails.setOnClickListener(this);
         // The tag must stay an Integer; onClick casts it back to int and resolves it with
         // EnumApps.byOrdinal.
         tNavigAppDetails.setTag(app.getEnumApp().value());
-        TextView tNavigAppStats = (TextView) viewItem[i].findViewById(R.id.TextViewNavigLaunchStats);
+        TextView tNavigAppStats = viewItem[i].findViewById(R.id.TextViewNavigLaunchStats);
         tNavigAppStats.setTypeface(AppLib.typefaceBold);
         tNavigAppStats.setOnClickListener(this);
         tNavigAppStats.setTag(app.getEnumApp().value());
-        RelativeLayout contDelete = (RelativeLayout) viewItem[i].findViewById(R.id.ContDeleteSubject);
+        RelativeLayout contDelete = viewItem[i].findViewById(R.id.ContDeleteSubject);
         contDelete.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 openDeleteDialog(app.getEnumApp().value(), child.getParentChildId());
             }
         });
-        ImageView iDelete = (ImageView) viewItem[i].findViewById(R.id.ImgDeleteIcon);
+        ImageView iDelete = viewItem[i].findViewById(R.id.ImgDeleteIcon);
         iDelete.setColorFilter(Helper.getColor(AppLib.getContext(), R.color.button2_color), PorterDuff.Mode.SRC_ATOP);
         return viewItem[i];
     }

@@ -129,15 +129,15 @@ public class ChildListActivity extends BaseActivityPC implements View.OnClickLis
     }
 
     private void buildView() {
-        fabKid = (FloatingActionButton) findViewById(R.id.FabKid);
+        fabKid = findViewById(R.id.FabKid);
         fabKid.setOnClickListener(this);
-        contItems = (RelativeLayout) findViewById(R.id.ContItems);
-        scrollView = (ScrollView) findViewById(R.id.ScrollView);
+        contItems = findViewById(R.id.ContItems);
+        scrollView = findViewById(R.id.ScrollView);
     }
 
     private void buildViewPager() {
-        frwPager = (ViewPager) findViewById(R.id.ViewPager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.TabLayout);
+        frwPager = findViewById(R.id.ViewPager);
+        TabLayout tabLayout = findViewById(R.id.TabLayout);
         tabLayout.setupWithViewPager(frwPager, true);
         AbstractPagerAdapter pagerAdapter = new FRWPagerAdapterPC(this);
         frwPager.setAdapter(pagerAdapter);
@@ -175,7 +175,7 @@ public class ChildListActivity extends BaseActivityPC implements View.OnClickLis
         viewItem[index].setId(index + 1);
 
         RelativeLayout.LayoutParams contItemLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        RelativeLayout contItem = (RelativeLayout) viewItem[index].findViewById(R.id.ContItem);
+        RelativeLayout contItem = viewItem[index].findViewById(R.id.ContItem);
         contItem.setTag(child);
         contItem.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -184,7 +184,7 @@ public class ChildListActivity extends BaseActivityPC implements View.OnClickLis
             }
         });
 
-        TextView navigLaunchDetail = (TextView) viewItem[index].findViewById(R.id.TextViewNavigLaunchDetail);
+        TextView navigLaunchDetail = viewItem[index].findViewById(R.id.TextViewNavigLaunchDetail);
         navigLaunchDetail.setTypeface(AppLib.typefaceBold);
         navigLaunchDetail.setTag(child);
         navigLaunchDetail.setOnClickListener(new View.OnClickListener() {
@@ -194,7 +194,7 @@ public class ChildListActivity extends BaseActivityPC implements View.OnClickLis
             }
         });
 
-        TextView tViewNavigEdit = (TextView) viewItem[index].findViewById(R.id.TextViewNavigEdit);
+        TextView tViewNavigEdit = viewItem[index].findViewById(R.id.TextViewNavigEdit);
         tViewNavigEdit.setTypeface(AppLib.typefaceBold);
         tViewNavigEdit.setTag(child);
         tViewNavigEdit.setOnClickListener(new View.OnClickListener() {
@@ -216,17 +216,17 @@ public class ChildListActivity extends BaseActivityPC implements View.OnClickLis
 
 
         if (child.getThumbnail() != null) {
-            ImageView imgProfile = (ImageView) viewItem[index].findViewById(R.id.ImgProfilePicture);
+            ImageView imgProfile = viewItem[index].findViewById(R.id.ImgProfilePicture);
             ChildActivity.setThumbnail(imgProfile, child.getThumbnail());
         }
-        TextView tChildName = (TextView) viewItem[index].findViewById(R.id.TextChildName);
+        TextView tChildName = viewItem[index].findViewById(R.id.TextChildName);
         tChildName.setTypeface(AppLib.typefaceNormal);
         tChildName.setText(child.getName());
 
         //// sync status viewItem
-        final ImageView iSyncStatus = (ImageView) viewItem[index].findViewById(R.id.ImgSyncStatus);
-        TextView tSyncStatus = (TextView) viewItem[index].findViewById(R.id.TextSyncStatus);
-        RelativeLayout contSync = (RelativeLayout) viewItem[index].findViewById(R.id.ContSync);
+        final ImageView iSyncStatus = viewItem[index].findViewById(R.id.ImgSyncStatus);
+        TextView tSyncStatus = viewItem[index].findViewById(R.id.TextSyncStatus);
+        RelativeLayout contSync = viewItem[index].findViewById(R.id.ContSync);
         // Tapping the sync area runs both syncs. Passing the icon makes it spin and makes the list
         // rebuild when the spin ends.
         contSync.setOnClickListener(new View.OnClickListener() {

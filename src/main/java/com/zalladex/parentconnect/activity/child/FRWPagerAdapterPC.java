@@ -45,35 +45,35 @@ public class FRWPagerAdapterPC extends AbstractPagerAdapter {
     }
     //// BUILD PAGES
     private void buildPage1(ViewGroup container) {
-        TextView tTitle = (TextView) container.findViewById(R.id.TextTitle);
+        TextView tTitle = container.findViewById(R.id.TextTitle);
         tTitle.setTypeface(AppLib.typefaceBold);
 
-        TextView tTitleBottom = (TextView) container.findViewById(R.id.TextTitleBottom);
+        TextView tTitleBottom = container.findViewById(R.id.TextTitleBottom);
         tTitleBottom.setTypeface(AppLib.typefaceNormal);
     }
 
     private void buildPage2(ViewGroup container) {
-        TextView tTitle = (TextView) container.findViewById(R.id.TextTitle);
+        TextView tTitle = container.findViewById(R.id.TextTitle);
         tTitle.setTypeface(AppLib.typefaceBold);
 
-        TextView tDescription = (TextView) container.findViewById(R.id.TextDescription);
+        TextView tDescription = container.findViewById(R.id.TextDescription);
         tDescription.setTypeface(AppLib.typefaceNormal);
         tDescription.setText(Helper.fromHtml(mContext.getString(R.string.t_parent_connect_parent4)));
     }
 
     private void buildPage3(ViewGroup container) {
         ////title
-        TextView tTitle = (TextView) container.findViewById(R.id.TextTitle);
+        TextView tTitle = container.findViewById(R.id.TextTitle);
         tTitle.setTypeface(AppLib.typefaceBold);
 
-        TextView tDescription = (TextView) container.findViewById(R.id.TextDescription);
+        TextView tDescription = container.findViewById(R.id.TextDescription);
         tDescription.setTypeface(AppLib.typefaceNormal);
 
-        ImageView img = (ImageView) container.findViewById(R.id.ImgSync);
+        ImageView img = container.findViewById(R.id.ImgSync);
         img.setColorFilter(Helper.getColor(AppLib.getContext(),R.color.text_highlight), PorterDuff.Mode.SRC_ATOP);
         ///CHECKBOX CLOUD SYNC
         final boolean cloudSyncEnabled = PrefManager.getInstance().isPCChildProfileSyncEnabled();
-        CheckBox chckCloudSync = (CheckBox) container.findViewById(R.id.ChckCloudSync);
+        CheckBox chckCloudSync = container.findViewById(R.id.ChckCloudSync);
         chckCloudSync.setTypeface(AppLib.typefaceBold);
         // The initial state comes from the preference as it stood when the page was built.
         chckCloudSync.setChecked(cloudSyncEnabled);

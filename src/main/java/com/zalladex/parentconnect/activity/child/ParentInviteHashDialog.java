@@ -51,22 +51,22 @@ public class ParentInviteHashDialog extends AbstractDialogFragment implements Vi
      * view構築
      */
     private void buildView(View v) {
-        TextView tMessage = (TextView) v.findViewById(R.id.TextMessage);
+        TextView tMessage = v.findViewById(R.id.TextMessage);
         tMessage.setTypeface(AppLib.typefaceNormal);
 
-        TextView tChildName = (TextView) v.findViewById(R.id.TextChildName);
+        TextView tChildName = v.findViewById(R.id.TextChildName);
         tChildName.setTypeface(AppLib.typefaceBold);
         tChildName.setText(child.getName());
 
-        tKeyValidity  = (TextView) v.findViewById(R.id.TextKeyValidity);
+        tKeyValidity  = v.findViewById(R.id.TextKeyValidity);
         tKeyValidity.setTypeface(AppLib.typefaceBold);
 
-        tInviteHash = (TextView) v.findViewById(R.id.TextInviteHash);
+        tInviteHash = v.findViewById(R.id.TextInviteHash);
 
-        tLater  = (TextView) v.findViewById(R.id.TextCancel);
+        tLater  = v.findViewById(R.id.TextCancel);
         tLater.setTypeface(AppLib.typefaceNormal);
         tLater.setOnClickListener(this);
-        bGenerate  = (Button) v.findViewById(R.id.ButtonGenerate);
+        bGenerate  = v.findViewById(R.id.ButtonGenerate);
         bGenerate.setTypeface(AppLib.typefaceBold);
         bGenerate.setOnClickListener(this);
     }

@@ -36,14 +36,14 @@ public class LicensePurchase1Activity extends BaseActivityPC implements View.OnC
     }
 
     private void buildView() {
-        TextView tvDesc = (TextView) findViewById(R.id.TextPurchaseFull);
+        TextView tvDesc = findViewById(R.id.TextPurchaseFull);
         tvDesc.setTypeface(AppLib.typefaceNormal);
 
         // The string resource goes through Helper.fromHtml so its markup renders instead of
         // showing as raw tags.
         tvDesc.setText(Helper.fromHtml(getString(R.string.t_license_purchase_desc)));
 
-        bNext = (Button) findViewById(R.id.ButtonNext);
+        bNext = findViewById(R.id.ButtonNext);
         bNext.setOnClickListener(this);
         bNext.setTypeface(AppLib.typefaceBold);
     }

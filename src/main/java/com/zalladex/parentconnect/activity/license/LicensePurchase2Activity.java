@@ -41,40 +41,40 @@ public class LicensePurchase2Activity extends BaseActivityPC implements View.OnC
 
         // tvDesc is reused for a second view below; both only get a typeface here, so their text
         // comes from the layout.
-        TextView tvDesc = (TextView) findViewById(R.id.TextLargeOrder);
+        TextView tvDesc = findViewById(R.id.TextLargeOrder);
         tvDesc.setTypeface(AppLib.typefaceLiteItalic);
 
-        tvDesc = (TextView) findViewById(R.id.TextViewPaymentProcessInfo);
+        tvDesc = findViewById(R.id.TextViewPaymentProcessInfo);
         tvDesc.setTypeface(AppLib.typefaceNormal);
 
-        TextView tvFamilyProducts = (TextView) findViewById(R.id.TextFamilyProducts);
+        TextView tvFamilyProducts = findViewById(R.id.TextFamilyProducts);
         tvFamilyProducts.setTypeface(AppLib.typefaceNormal);
 
         // Passed through Helper.fromHtml so markup in the resource string renders as formatting.
         tvFamilyProducts.setText(Helper.fromHtml(getString(R.string.t_family_products_desc)));
 
-        TextView tvSubjectProducts = (TextView) findViewById(R.id.TextSubjectProducts);
+        TextView tvSubjectProducts = findViewById(R.id.TextSubjectProducts);
         tvSubjectProducts.setTypeface(AppLib.typefaceNormal);
 
         tvSubjectProducts.setText(Helper.fromHtml(getString(R.string.t_subject_products_desc)));
 
-        button1 = (Button) findViewById(R.id.Button1);
+        button1 = findViewById(R.id.Button1);
         button1.setOnClickListener(this);
         button1.setTypeface(AppLib.typefaceBold);
 
-        button2 = (Button) findViewById(R.id.Button2);
+        button2 = findViewById(R.id.Button2);
         button2.setOnClickListener(this);
         button2.setTypeface(AppLib.typefaceBold);
 
-        button3 = (Button) findViewById(R.id.Button3);
+        button3 = findViewById(R.id.Button3);
         button3.setOnClickListener(this);
         button3.setTypeface(AppLib.typefaceBold);
 
-        buttonNo = (TextView) findViewById(R.id.ButtonNo);
+        buttonNo = findViewById(R.id.ButtonNo);
         buttonNo.setOnClickListener(this);
         buttonNo.setTypeface(AppLib.typefaceNormal);
 
-        spinnerFamilyProducts = (Spinner) findViewById(R.id.SpinnerFamilyProducts);
+        spinnerFamilyProducts = findViewById(R.id.SpinnerFamilyProducts);
         // Spinner entries are the array items in the order declared in resources; each spinner
         // gets its own adapter instance.
         SpinnerAdapter adapter = new SpinnerAdapter(this, R.layout.custom_spinner_item_normal,
@@ -82,7 +82,7 @@ public class LicensePurchase2Activity extends BaseActivityPC implements View.OnC
         spinnerFamilyProducts.setAdapter(adapter);
 
         // Same item layout as the family spinner, but built over the subject-products array.
-        spinnerSubjectProducts = (Spinner) findViewById(R.id.SpinnerSubjectProducts);
+        spinnerSubjectProducts = findViewById(R.id.SpinnerSubjectProducts);
         adapter = new SpinnerAdapter(this, R.layout.custom_spinner_item_normal,
                 getResources().getStringArray(R.array.listArraySubjectProducts));
         spinnerSubjectProducts.setAdapter(adapter);

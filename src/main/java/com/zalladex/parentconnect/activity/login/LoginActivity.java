@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivityPC implements View.OnClickListene
     }
 
     private void buildView() {
-        bFb = (Button) findViewById(R.id.FbButton);
+        bFb = findViewById(R.id.FbButton);
         bFb.setText(String.format(getString(R.string.b_social_login), getString(R.string.t_facebook)));
         bFb.setTypeface(AppLib.typefaceBold);
         bFb.setOnClickListener(this);
@@ -86,13 +86,13 @@ public class LoginActivity extends BaseActivityPC implements View.OnClickListene
         // are still set up.
         bFb.setVisibility(View.GONE);
 
-        bGoogle = (Button) findViewById(R.id.GoogleButton);
+        bGoogle = findViewById(R.id.GoogleButton);
         bGoogle.setText(String.format(getString(R.string.b_social_login), getString(R.string.t_google)));
         bGoogle.setTypeface(AppLib.typefaceBold);
         bGoogle.setOnClickListener(this);
         if (AppLib.GOOGLE_WEB_CLIENT_ID.equals("")) bGoogle.setVisibility(View.GONE);
 
-        rlContProgress = (RelativeLayout) findViewById(R.id.ContProgressBar);
+        rlContProgress = findViewById(R.id.ContProgressBar);
     }
 
     private void toast(String str) {
