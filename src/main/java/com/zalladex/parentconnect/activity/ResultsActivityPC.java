@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import com.zalladex.grammarlib.activity.results.ResultsActivity;
 import com.zalladex.grammarlib.config.Constants;
 import com.zalladex.grammarlib.model.UserTest;
+import com.zalladex.parentconnect.config.ConstantsPC;
 import com.zalladex.parentconnect.db.AppStatsDAO;
 
 /**
@@ -26,9 +27,9 @@ public class ResultsActivityPC extends ResultsActivity {
         // stays 0.
         Bundle bundle = getIntent().getExtras();
         if(bundle!=null) {
-            parentChildId = bundle.getString("child_id");
+            parentChildId = bundle.getString(ConstantsPC.BUNDLE_CHILD_ID);
             // getInt returns 0 when "app_id" is absent.
-            appId = Integer.valueOf(bundle.getInt("app_id"));
+            appId = Integer.valueOf(bundle.getInt(ConstantsPC.BUNDLE_APP_ID));
         }
 
         hideActionButtons = true;

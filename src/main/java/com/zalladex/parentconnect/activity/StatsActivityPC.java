@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import com.zalladex.grammarlib.activity.stats.StatsTabsContainerActivity;
 import com.zalladex.grammarlib.model.AbstractStatManager;
 import com.zalladex.parentconnect.config.AppStatManager;
+import com.zalladex.parentconnect.config.ConstantsPC;
 
 /**
  * Stats tabs for one child in one app, chosen by the extras.
@@ -19,8 +20,8 @@ public class StatsActivityPC extends StatsTabsContainerActivity {
         // at their defaults.
         Bundle bundle = getIntent().getExtras();
         if(bundle!=null) {
-            parentChildId = bundle.getString("child_id");
-            appId = bundle.getInt("app_id");
+            parentChildId = bundle.getString(ConstantsPC.BUNDLE_CHILD_ID);
+            appId = bundle.getInt(ConstantsPC.BUNDLE_APP_ID);
         }
 
         hideActionButtons = true;

@@ -75,7 +75,7 @@ public class ChildDAO extends BaseDAOPC
 		SQLiteDatabase db = dbhelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put(DBHelperPC.childColDateLastSync, System.currentTimeMillis());
-		values.put(DBHelperPC.childColSyncStatus, 1);
+		values.put(DBHelperPC.childColSyncStatus, Child.SYNC_STATUS_CONNECTED);
 		db.update(DBHelperPC.childTable, values, DBHelperPC.childColParentChildId + " = ?", new String[] {parentChildId});
 	}
 

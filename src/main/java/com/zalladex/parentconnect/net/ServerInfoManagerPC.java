@@ -12,6 +12,8 @@ import com.zalladex.grammarlib.net.AbstractRestClientOKHttp;
 import com.zalladex.grammarlib.net.AbstractServerInfoManager;
 import com.zalladex.grammarlib.net.msg.AbstractResponse;
 import com.zalladex.grammarlib.net.msg.ErrorResponse;
+import com.zalladex.parentconnect.activity.child.ChildActivity;
+import com.zalladex.parentconnect.config.ConstantsPC;
 import com.zalladex.parentconnect.config.PrefManagerPC;
 import com.zalladex.parentconnect.db.ChildDAO;
 import com.zalladex.parentconnect.model.Child;
@@ -157,11 +159,11 @@ public class ServerInfoManagerPC extends AbstractServerInfoManager {
             for (ConnectedChild connectedChild : connectedChilds) {
                 // check if child is still parent's child
                 if (appChild.getParentChildId().equals(connectedChild.getParentChildId())) {
-                    // Status 1 marks connected. Deleted children are left as they are, and nothing
-                    // is persisted unless the status changes.
-                    if(appChild.getSyncStatus() != 1 && appChild.isDeleted() == false) {
+                    // Deleted children are left as they are, and nothing is persisted unless the
+                    // status changes.
+                    if(appChild.getSyncStatus() != Child.SYNC_STATUS_CONNECTED && appChild.isDeleted() == false) {
                         // mark as connected
-                        appChild.setSyncStatus(1);
+                        appChild.setSyncStatus(Child.SYNC_STATUS_CONNECTED);
                         appChild.persist();
                     }
 
@@ -171,11 +173,11 @@ public class ServerInfoManagerPC extends AbstractServerInfoManager {
             }
 
             if (!connected) {
-                // Only a connected child (status 1) drops to 2. Children with any other status
+                // Only a connected child drops to disconnected. Children with any other status
                 // keep it.
-                if(appChild.getSyncStatus() == 1 && appChild.isDeleted() == false) {
+                if(appChild.getSyncStatus() == Child.SYNC_STATUS_CONNECTED && appChild.isDeleted() == false) {
                     // mark as unconnected
-                    appChild.setSyncStatus(2);
+                    appChild.setSyncStatus(Child.SYNC_STATUS_DISCONNECTED);
                     appChild.persist();
                 }
             }
@@ -216,8 +218,8 @@ public class ServerInfoManagerPC extends AbstractServerInfoManager {
 
                     Bitmap img = ImageHelper.loadFromInternalStorage(dirPath, fileName);
                     // image too big reduce size
-                    if (img.getWidth() > 256 || img.getHeight() > 256) {
-                        img = ImageHelper.scaleDown(img, 256.0F, true);
+                    if (img.getWidth() > ChildActivity.MAX_PROFILE_PICTURE_SIZE || img.getHeight() > ChildActivity.MAX_PROFILE_PICTURE_SIZE) {
+                        img = ImageHelper.scaleDown(img, ChildActivity.MAX_PROFILE_PICTURE_SIZE, true);
                     }
 
                     String base64Image = ImageHelper.encodeToBase64(img);
@@ -243,7 +245,7 @@ public class ServerInfoManagerPC extends AbstractServerInfoManager {
                         ErrorResponse errorResponse = gson.fromJson(response, ErrorResponse.class);
 
                         // show error message
-                        if (context != null && (errorResponse != null && errorResponse.getErrorCode() == 10)) {
+                        if (context != null && (errorResponse != null && errorResponse.getErrorCode() == AbstractResponse.ERROR_PROFILE_LIMIT)) {
                             final int errMsg = AbstractResponse.handleErrorResponse(errorResponse.getErrorCode());
                             // Toasts have to be shown from the UI thread.
                             ThreadHelper.runOnUiThread(new Runnable() {
@@ -276,7 +278,7 @@ public class ServerInfoManagerPC extends AbstractServerInfoManager {
             Bitmap img = ImageHelper.decodeBase64(profile.getThumbnail());
 
             // Save file
-            String dirPath = ImageHelper.saveToInternalStorage(AppLib.getContext(), img, "imgs", imgName);
+            String dirPath = ImageHelper.saveToInternalStorage(AppLib.getContext(), img, ConstantsPC.PRIVATE_IMG_DIR, imgName);
 
             // Returns the full path "dir/name", or null when there is no thumbnail or the save
             // failed.

@@ -9,6 +9,7 @@ import com.zalladex.grammarlib.lib.GZipHelper;
 import com.zalladex.grammarlib.model.MasterDescriptor;
 import com.zalladex.grammarlib.net.Update;
 import com.zalladex.grammarlib.net.UpdateManager;
+import com.zalladex.parentconnect.config.ConstantsPC;
 import com.zalladex.parentconnect.config.ContentLoaderPC;
 
 import java.io.FileOutputStream;
@@ -40,7 +41,7 @@ public class UpdateManagerPC extends UpdateManager {
             // non-null array.
             if (mds != null) {
 
-                try (FileOutputStream fos = context.openFileOutput("mdescriptor", Context.MODE_PRIVATE)) { // save descriptions
+                try (FileOutputStream fos = context.openFileOutput(ConstantsPC.MASTER_DESCRIPTOR_FILENAME, Context.MODE_PRIVATE)) { // save descriptions
                     fos.write(descriptionJSON.getBytes());
                     fos.flush();
                 }

@@ -25,6 +25,7 @@ import com.zalladex.grammarlib.net.AbstractRestClientOKHttp;
 import com.zalladex.grammarlib.net.AbstractServerInfoManager;
 import com.zalladex.parentconnect.R;
 import com.zalladex.parentconnect.activity.BaseActivityPC;
+import com.zalladex.parentconnect.config.ConstantsPC;
 import com.zalladex.parentconnect.model.Child;
 import com.zalladex.parentconnect.net.ParentRestClient;
 import com.zalladex.parentconnect.net.ServerInfoManagerPC;
@@ -80,7 +81,7 @@ public class ChildActivity extends BaseActivityPC implements View.OnClickListene
         getMyActionBar().setDisplayHomeAsUpEnabled(true);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            child = (Child) extras.getSerializable("child_obj");
+            child = (Child) extras.getSerializable(ConstantsPC.BUNDLE_CHILD_OBJ);
         }
         buildView();
         // Delete is offered only when editing an existing child, since deletion needs its
@@ -208,7 +209,7 @@ public class ChildActivity extends BaseActivityPC implements View.OnClickListene
                 // Ten random alphanumerics plus ".png", e.g. "a1B2c3D4e5.png". Every save with a
                 // new picture writes a new file.
                 String fname = String.format("%s.%s", RandomStringUtils.randomAlphanumeric(10), "png");
-                String path = ImageHelper.saveToInternalStorage(getApplicationContext(), bitmapThumbnail, "imgs", fname);
+                String path = ImageHelper.saveToInternalStorage(getApplicationContext(), bitmapThumbnail, ConstantsPC.PRIVATE_IMG_DIR, fname);
                 // set path in database as imagedirectory+imageFileName
                 child.setThumbnail(path != null ? path + "/" + fname : null);
             }
@@ -235,7 +236,7 @@ public class ChildActivity extends BaseActivityPC implements View.OnClickListene
             sim.synchronize();
             Intent resultIntent = new Intent();
             // The caller receives the updated child object.
-            resultIntent.putExtra("child_obj", child);
+            resultIntent.putExtra(ConstantsPC.BUNDLE_CHILD_OBJ, child);
             setResult(RESULT_OK, resultIntent);
             finishWithAnim();
         } else {

@@ -28,6 +28,7 @@ import com.zalladex.parentconnect.activity.BaseActivityPC;
 import com.zalladex.parentconnect.activity.ResultsActivityPC;
 import com.zalladex.parentconnect.activity.StatsActivityPC;
 import com.zalladex.parentconnect.config.AppStatManager;
+import com.zalladex.parentconnect.config.ConstantsPC;
 import com.zalladex.parentconnect.db.DataSyncParentDAO;
 import com.zalladex.parentconnect.model.AppStat;
 import com.zalladex.parentconnect.model.Child;
@@ -77,7 +78,7 @@ public class ChildAppActivity extends BaseActivityPC implements View.OnClickList
         getMyActionBar().setElevation(0.0f);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            child = (Child) extras.getSerializable("child_obj");
+            child = (Child) extras.getSerializable(ConstantsPC.BUNDLE_CHILD_OBJ);
         }
         appStatManager = new AppStatManager();
         // Every creation of this screen counts toward the rate-us threshold.
@@ -229,29 +230,29 @@ public class ChildAppActivity extends BaseActivityPC implements View.OnClickList
         // launch apps' detail activity
         } else if (viewId ==  R.id.TextViewNavigLaunchDetail) {
             Intent iResDetail = new Intent(this, ResultsActivityPC.class);
-            iResDetail.putExtra("child_id", child.getParentChildId());
+            iResDetail.putExtra(ConstantsPC.BUNDLE_CHILD_ID, child.getParentChildId());
             int appID = (int) view.getTag();
             // The selected app is set globally before the result screens start.
             AppLib.setAppPC(EnumApps.byOrdinal(appID));
-            iResDetail.putExtra("app_id", appID);
+            iResDetail.putExtra(ConstantsPC.BUNDLE_APP_ID, appID);
             startActivityWithAnim(iResDetail);
         // launch apps' stats activity
         } else if (viewId ==  R.id.TextViewNavigLaunchStats) {
             Intent iResDetail = new Intent(this, StatsActivityPC.class);
-            iResDetail.putExtra("child_id", child.getParentChildId());
+            iResDetail.putExtra(ConstantsPC.BUNDLE_CHILD_ID, child.getParentChildId());
             int appID = (int) view.getTag();
             AppLib.setAppPC(EnumApps.byOrdinal(appID));
-            iResDetail.putExtra("app_id", appID);
+            iResDetail.putExtra(ConstantsPC.BUNDLE_APP_ID, appID);
             startActivityWithAnim(iResDetail);
         }
     }
 
     private void openGenerateInviteHashDialog(Child child) {
         Bundle args = new Bundle();
-        args.putSerializable("child_obj", child);
+        args.putSerializable(ConstantsPC.BUNDLE_CHILD_OBJ, child);
         ParentInviteHashDialog pihd = new ParentInviteHashDialog();
         pihd.setArguments(args);
-        pihd.show(getSupportFragmentManager(), "frgdialog_inv_hash");
+        pihd.show(getSupportFragmentManager(), ConstantsPC.TAG_FRAGMENT_DIALOG_PARENT_INVITE_HASH);
     }
 
     private void getRateUsDialogAndQuitActivity(){

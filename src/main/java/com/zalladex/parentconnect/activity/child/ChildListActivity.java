@@ -28,6 +28,7 @@ import com.zalladex.grammarlib.lib.SoundPoolPlayer;
 import com.zalladex.grammarlib.net.AbstractServerInfoManager;
 import com.zalladex.parentconnect.R;
 import com.zalladex.parentconnect.activity.BaseActivityPC;
+import com.zalladex.parentconnect.config.ConstantsPC;
 import com.zalladex.parentconnect.config.PrefManagerPC;
 import com.zalladex.parentconnect.db.ChildDAO;
 import com.zalladex.parentconnect.db.DBUpgradeData;
@@ -102,7 +103,7 @@ public class ChildListActivity extends BaseActivityPC implements View.OnClickLis
         // Only a successful add returns a child. An invite key is offered only when the child has
         // a non-empty parent-child id.
         if (requestCode == REQUEST_CODE_CHILD_ADDING && resultCode == RESULT_OK) {
-            Child child = (Child) data.getSerializableExtra("child_obj");
+            Child child = (Child) data.getSerializableExtra(ConstantsPC.BUNDLE_CHILD_OBJ);
             if (child != null && child.getParentChildId().length() > 0) {
                 openGenerateInviteHashDialog(child);
             }
@@ -202,7 +203,7 @@ public class ChildListActivity extends BaseActivityPC implements View.OnClickLis
             public void onClick(View v) {
                 Child child = (Child) v.getTag();
                 Intent intent = new Intent(ChildListActivity.this, ChildActivity.class);
-                intent.putExtra("child_obj", child);
+                intent.putExtra(ConstantsPC.BUNDLE_CHILD_OBJ, child);
                 startActivityWithAnim(intent);
             }
         });
@@ -242,7 +243,7 @@ public class ChildListActivity extends BaseActivityPC implements View.OnClickLis
         int colorId = 0;
         String msg = "";
         // Only status 1 counts as connected. Every other value is shown as disconnected.
-        if (child.getSyncStatus() == 1) { // connected
+        if (child.getSyncStatus() == Child.SYNC_STATUS_CONNECTED) {
             dateLastSync = child.getDateLastSync();
 
             iconId = R.drawable.ic_sync_black_24dp;
@@ -272,7 +273,7 @@ public class ChildListActivity extends BaseActivityPC implements View.OnClickLis
     private void launchChildDetail(View v) {
         Child child = (Child) v.getTag();
         Intent intent = new Intent(this, ChildAppActivity.class);
-        intent.putExtra("child_obj", child);
+        intent.putExtra(ConstantsPC.BUNDLE_CHILD_OBJ, child);
         startActivityWithAnim(intent);
 
     }
@@ -399,11 +400,11 @@ public class ChildListActivity extends BaseActivityPC implements View.OnClickLis
 
     private void openGenerateInviteHashDialog(Child child) {
         Bundle args = new Bundle();
-        args.putSerializable("child_obj", child);
+        args.putSerializable(ConstantsPC.BUNDLE_CHILD_OBJ, child);
         ParentInviteHashDialog dialog = new ParentInviteHashDialog();
         dialog.setArguments(args);
         // The child goes under "child_obj", the key the dialog reads back in onCreateView.
-        dialog.show(getSupportFragmentManager(), "frgdialog_inv_hash");
+        dialog.show(getSupportFragmentManager(), ConstantsPC.TAG_FRAGMENT_DIALOG_PARENT_INVITE_HASH);
     }
 
 

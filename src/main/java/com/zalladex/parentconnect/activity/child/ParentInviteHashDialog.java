@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.activity.dialog.AbstractDialogFragment;
 import com.zalladex.parentconnect.R;
+import com.zalladex.parentconnect.config.ConstantsPC;
 import com.zalladex.parentconnect.model.Child;
 import com.zalladex.parentconnect.model.InviteHashManager;
 import com.toastfix.toastcompatwrapper.ToastHandler;
@@ -41,7 +42,7 @@ public class ParentInviteHashDialog extends AbstractDialogFragment implements Vi
 
         // Requires arguments holding a Child under "child_obj". Without them, buildView fails on
         // the child's name.
-        child = (Child) getArguments().getSerializable("child_obj");
+        child = (Child) getArguments().getSerializable(ConstantsPC.BUNDLE_CHILD_OBJ);
 
         buildView(v);
         return v;
@@ -110,9 +111,9 @@ public class ParentInviteHashDialog extends AbstractDialogFragment implements Vi
         if (hash != null) {
             tInviteHash.setText(hash);
 
-            // The validity period is passed to the format as a fixed 30. The second line adds the
-            // child's name.
-            String s = String.format(getString(R.string.t_key_valid_for), 30) + "\n" +String.format(getString(R.string.t_enter_ivnite_key_to), child.getName());
+            // The first line gives the key's validity in minutes. The second line adds the child's
+            // name.
+            String s = String.format(getString(R.string.t_key_valid_for), InviteHashManager.INVITE_HASH_VALIDITY_MIN) + "\n" +String.format(getString(R.string.t_enter_ivnite_key_to), child.getName());
             tKeyValidity.setText(s);
             // Hiding "later" leaves OK as the only way to close once the key is shown.
             tLater.setVisibility(View.GONE);

@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivityPC implements View.OnClickListene
 
         // Sign-in results are routed by request code: 1001 to the Google login, 1002 to the
         // Facebook login.
-        if (requestCode == 1001)
+        if (requestCode == GoogleLogin.REQUEST_CODE)
             googleLogin.onActivityResult(requestCode, resultCode, data);
         else if (requestCode == 1002)
             facebookLogin.onActivityResult(requestCode, resultCode, data);
