@@ -8,7 +8,7 @@ import com.zalladex.parentconnect.db.DBHelperPC;
  * These values are assigned after the base onCreate returns, so that method still sees the earlier
  * values.
  */
-public class App extends com.zalladex.grammarlib.AppLib {
+public class App extends AppLib {
 
 
     @Override

@@ -29,7 +29,7 @@ public class ResultsActivityPC extends ResultsActivity {
         if(bundle!=null) {
             parentChildId = bundle.getString(ConstantsPC.BUNDLE_CHILD_ID);
             // getInt returns 0 when "app_id" is absent.
-            appId = Integer.valueOf(bundle.getInt(ConstantsPC.BUNDLE_APP_ID));
+            appId = bundle.getInt(ConstantsPC.BUNDLE_APP_ID);
         }
 
         hideActionButtons = true;

@@ -54,11 +54,8 @@ public class AppStatManager extends AbstractStatManager {
 
             AppStat appStat;
             EnumApps eApp;
-            // This local shadows the DataSyncParentDAO field of the same name.
-            AppStatsDAO dao = new AppStatsDAO();
-
             for (int i : resultSet) {
-                appStat = dao.loadAppStats(i, parentChildId);
+                appStat = daoAppStat.loadAppStats(i, parentChildId);
                 // App IDs are treated as EnumApps ordinals; an ID with no matching entry is
                 // skipped.
                 eApp = EnumApps.byOrdinal(i);
@@ -112,14 +109,12 @@ public class AppStatManager extends AbstractStatManager {
         // No last test, or one without a code, gives null rather than an empty list.
         if (last == null || last.getCode() == null) return null;
 
-        List<StatTest> result = daoAppStat.loadQuestionSetsStats(appId, parentChildId, false, last.getCode());
-        return result;
+        return daoAppStat.loadQuestionSetsStats(appId, parentChildId, false, last.getCode());
     }
 
     @Override
     public List<StatTest> loadLastWeekActivity() {
-        List<StatTest> result = daoAppStat.loadLastWeekStats(appId, parentChildId, true);
-        return result;
+        return daoAppStat.loadLastWeekStats(appId, parentChildId, true);
     }
 
     @Override

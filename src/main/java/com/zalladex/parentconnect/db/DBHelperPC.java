@@ -6,8 +6,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.lib.DatabaseHelper;
 
-import java.util.ArrayList;
-
 /**
  * Single helper for grammar.db. getInstance is synchronized so that only one instance is ever
  * created.
@@ -138,7 +136,6 @@ public class DBHelperPC extends SQLiteOpenHelper
 	{
 		// create any missing tables before adding columns to existing ones
 		onCreate(db);
-		new ArrayList<>();
 		// Each block runs for every older version below its threshold, so an install at version 2
 		// applies all four blocks in order. A table that onCreate has just created already has the
 		// column being added here.

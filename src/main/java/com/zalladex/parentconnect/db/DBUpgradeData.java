@@ -18,13 +18,11 @@ public class DBUpgradeData extends BaseDAOPC
 		// open the database before handling pending upgrades
 		DBHelperPC.getInstance().getReadableDatabase();
 		PrefManager prefs = PrefManager.getInstance();
-		int[] upgLst;
-		upgLst = prefs.getDataUpgrade();
+		int[] upgLst = prefs.getDataUpgrade();
 		// A null list means no upgrade is pending.
 		if (upgLst == null) return;
 		for (int i = 0; i < upgLst.length; i++)
 		{
-			int versId = upgLst[i];
 			prefs.setDataUpgrade(null);
 		}
 	}

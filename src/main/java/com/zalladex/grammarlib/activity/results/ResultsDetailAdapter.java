@@ -145,10 +145,9 @@ public class ResultsDetailAdapter extends ArrayAdapter<UserTestQuestion> {
         if(!AppLib.isMathView()){
             holder.name.setText(Helper.fromHtml(sQuestion));
             //explanation
-            String exp = sExplanation;
-            if(exp!=null && !exp.isEmpty()){
+            if(sExplanation!=null && !sExplanation.isEmpty()){
                 holder.explanation.setVisibility(View.VISIBLE);
-                holder.explanation.setText(Helper.fromHtml(exp));
+                holder.explanation.setText(Helper.fromHtml(sExplanation));
             }else{
                 // Clearing the text removes an explanation left over from a recycled row.
                 holder.explanation.setText("");

@@ -198,8 +198,6 @@ public class ChildActivity extends BaseActivityPC implements View.OnClickListene
     }
 
     private void save() {
-        String name;
-        ServerInfoManagerPC sim;
         // The name needs at least one non-whitespace character; "   " is rejected with a toast.
         if (childName.getText() != null && childName.getText().toString().trim().length() >= 1) {
             if (child == null) {
@@ -214,14 +212,14 @@ public class ChildActivity extends BaseActivityPC implements View.OnClickListene
                 child.setThumbnail(path != null ? path + "/" + fname : null);
             }
             // The name is stored trimmed and upper-cased, e.g. " anna " becomes "ANNA".
-            name = childName.getText().toString().trim().toUpperCase();
+            String name = childName.getText().toString().trim().toUpperCase();
             // Stored in seconds: 12345678 ms becomes 12345.
             child.setDateLastUpdate(System.currentTimeMillis() / 1000);
             child.setName(name);
             // Saved locally before synchronization starts. The screen closes right after
             // synchronize() without waiting for its outcome.
             child.persist();
-            sim = new ServerInfoManagerPC(AppLib.getContext());
+            ServerInfoManagerPC sim = new ServerInfoManagerPC(AppLib.getContext());
             sim.setOnServerInfoReceivedListener(new AbstractServerInfoManager.OnServerInfoReceivedListener() {
                 @Override
                 public void onError() {

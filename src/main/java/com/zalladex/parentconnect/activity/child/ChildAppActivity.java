@@ -150,7 +150,6 @@ public class ChildAppActivity extends BaseActivityPC implements View.OnClickList
         contApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
-                EnumApps n = (EnumApps) v.getTag();
             }
         });
         // Margins here are in pixels.
