@@ -58,19 +58,19 @@ public class PreferencesActivityPC extends BaseActivityPC {
         }
 
         @Override
-        public void onCreatePreferences(Bundle bundle, String s) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
         }
 
         @Override
-        public boolean onPreferenceChange(Preference preference, Object o) {
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
             // The new language is stored before the comparison. The screen rebuild, locale refresh
             // and cache invalidation happen only when it differs from the activity's current
             // language.
             if (preference.getKey().equals("app_language")) {
-                prefMan.setAppLanguage((String) o);
+                prefMan.setAppLanguage((String) newValue);
                 //check if changed
-                if (!((BaseActivity)getActivity()).getActivityLanguage().equals(o)) {
+                if (!((BaseActivity)getActivity()).getActivityLanguage().equals(newValue)) {
                     LangManager.getInstance().setCurrentLanguage();
 
                     // addPreferencesFromResource adds to the existing screen, so it is emptied
@@ -85,7 +85,7 @@ public class PreferencesActivityPC extends BaseActivityPC {
                 }
             } else if (preference.getKey().equals("child_profile_sync_enabled")) {
                 // CheckBoxPreference reports its new state as a Boolean.
-                prefMan.setPCChildProfileEnabled((Boolean) o);
+                prefMan.setPCChildProfileEnabled((Boolean) newValue);
             }
 
             refresh();

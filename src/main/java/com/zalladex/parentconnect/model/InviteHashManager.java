@@ -37,7 +37,7 @@ public class InviteHashManager {
         AccountRestClient client = new AccountRestClient(fragment.getActivity());
         client.setOnResponseRetrievedListener(new AbstractRestClientOKHttp.OnResponseRetrievedListener() {
             @Override
-            public void onResponse(boolean responseOk, String result, Response errorResponse) {
+            public void onResponse(boolean responseOk, String result, Response rawResponse) {
                 if (! responseOk || result == null || result.length() > MAX_HASH_LENGTH) {
                     showError(R.string.msg_general_error, "ParentInviteHash error writing."+result);
                     return;

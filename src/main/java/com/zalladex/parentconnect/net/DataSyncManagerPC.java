@@ -97,7 +97,7 @@ public class DataSyncManagerPC extends AbstractDataSyncManager {
         ParentRestClient restClient = new ParentRestClient(AppLib.getContext());
         restClient.setOnResponseRetrievedListener(new AbstractRestClientOKHttp.OnResponseRetrievedListener() {
             @Override
-            public void onResponse(boolean responseOk, String result, Response errorResponse) {
+            public void onResponse(boolean responseOk, String result, Response rawResponse) {
                 if (! responseOk || result == null) {
                     return;
                 }
@@ -140,10 +140,10 @@ public class DataSyncManagerPC extends AbstractDataSyncManager {
         int userId = getChildFromParentChildId(appDataSyncResp.getParentChildId());
 
         for (AppData appData : appDataSyncResp.getData()) {
-            String testZip;
+            String testJson;
             try {
-                testZip = unzipData(appData.getData());
-                UserTest test = gson.fromJson(testZip, UserTest.class);
+                testJson = unzipData(appData.getData());
+                UserTest test = gson.fromJson(testJson, UserTest.class);
                 if (test == null) {
                     FirebaseCrashlytics.getInstance().recordException(new Exception("Parent connect: error while processing new data."));
                     continue;

@@ -158,11 +158,11 @@ public class ChildAppActivity extends BaseActivityPC implements View.OnClickList
             relParams.addRule(RelativeLayout.BELOW, prevViewID);
         viewItem[i].setLayoutParams(relParams);
         // configure connectApp view
-        TextView tNetList = viewItem[i].findViewById(R.id.TextAppName);
-        tNetList.setTypeface(AppLib.typefaceNormal);
-        tNetList.setText(app.getEnumApp().getAppName());
-        ImageView iNetList = viewItem[i].findViewById(R.id.ImgAppIcon);
-        iNetList.setImageResource(app.getEnumApp().getIconResource());
+        TextView tAppName = viewItem[i].findViewById(R.id.TextAppName);
+        tAppName.setTypeface(AppLib.typefaceNormal);
+        tAppName.setText(app.getEnumApp().getAppName());
+        ImageView iAppIcon = viewItem[i].findViewById(R.id.ImgAppIcon);
+        iAppIcon.setImageResource(app.getEnumApp().getIconResource());
         // app statistics
         TextView tLabelTestCount = viewItem[i].findViewById(R.id.TextViewTestCount);
         tLabelTestCount.setTypeface(AppLib.typefaceLite);

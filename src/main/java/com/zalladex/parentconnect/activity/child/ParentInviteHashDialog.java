@@ -49,7 +49,7 @@ public class ParentInviteHashDialog extends AbstractDialogFragment implements Vi
     }
 
     /**
-     * view構築
+     * Builds the view.
      */
     private void buildView(View v) {
         TextView tMessage = v.findViewById(R.id.TextMessage);
@@ -74,8 +74,8 @@ public class ParentInviteHashDialog extends AbstractDialogFragment implements Vi
 
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
